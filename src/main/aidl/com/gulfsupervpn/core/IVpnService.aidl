@@ -1,0 +1,5 @@
+package com.gulfsupervpn.core;
+
+interface IVpnService {
+    boolean stopVpn(boolean replaceConnection);
+}

@@ -1,0 +1,5 @@
+package com.gulfsupervpn.core;
+
+public enum ConnectionStatus {
+    CONNECTED, CONNECTING, NOT_CONNECTED
+}
