@@ -3,6 +3,7 @@ package vpn.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.gulfsupervpn.activities.MainActivity;
@@ -15,16 +16,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.res.VpnProfile;
+
 // Starts each test as a new process would: the app's statics outlive a test in Robolectric's sandbox.
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected Application app;
+    protected ActivityController<MainActivity> controller;
     protected MainActivity main;
     protected VpnProfileFragment fragment;
 
@@ -51,9 +56,36 @@ public abstract class AppTestBase {
 
     // Starts the app as the launcher would and lets the fragment's first load run.
     protected void startApp() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         fragment = VpnProfileFragment.instance;
         idle(1000);
+    }
+
+    // As imported profiles would be: listed and saved by ProfileManager.
+    protected void addProfiles(String... names) {
+        ProfileManager profiles = ProfileManager.getInstance(app);
+        for (String name : names) {
+            VpnProfile profile = new VpnProfile(name);
+            profiles.addProfile(profile);
+            ProfileManager.saveProfile(app, profile);
+        }
+        profiles.saveProfileList(app);
+    }
+
+    // The next activity the app started of that class; those of other classes before it are passed over.
+    protected Intent awaitStarted(Class<?> activity) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started == null) {
+                Thread.sleep(20);
+                idle(0);
+            } else if (started.getComponent() != null
+                    && activity.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        return null;
     }
 
     protected void idle(long millis) {
