@@ -36,9 +36,7 @@ public abstract class AppTestBase {
     @Before
     public void freshProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Field manager = ProfileManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        forgetProfileManager();
         Field listeners = VpnStateMonitor.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(null)).clear();
@@ -48,6 +46,13 @@ public abstract class AppTestBase {
         VpnProfileFragment.dataMissing = VpnProfileFragment.profilesReady = VpnProfileFragment.reloadRequested = false;
         VpnProfileFragment.disconnecting = false;
         VpnProfileFragment.selectedIndex = -1;
+    }
+
+    // The next ProfileManager.getInstance loads anew, as in a new process.
+    protected static void forgetProfileManager() throws Exception {
+        Field manager = ProfileManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     protected void put(String key, String value) {
