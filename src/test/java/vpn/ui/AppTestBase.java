@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.gulfsupervpn.activities.MainActivity;
+import com.gulfsupervpn.core.ConnectionStatus;
 import com.gulfsupervpn.core.ICSOpenVPNApplication;
 import com.gulfsupervpn.core.ProfileManager;
 import com.gulfsupervpn.core.VpnStateMonitor;
@@ -21,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.res.VpnProfile;
 
@@ -78,7 +78,8 @@ public abstract class AppTestBase {
         profiles.saveProfileList(app);
     }
 
-    // The next activity the app started of that class; those of other classes before it are passed over.
+    // The next activity the app started of that class (waiting for background tasks); those of
+    // other classes before it are passed over.
     protected Intent awaitStarted(Class<?> activity) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
             Intent started = shadowOf(app).getNextStartedActivity();
@@ -97,11 +98,8 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    // Background AsyncTask work runs on real threads; the main looper runs what it posts.
-    protected void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(0);
-        }
+    // What the VPN process would report.
+    protected void report(String state) {
+        VpnStateMonitor.updateState(state, "", VpnStateMonitor.getStateResId(state), ConnectionStatus.CONNECTING, null);
     }
 }

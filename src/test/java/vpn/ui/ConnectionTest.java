@@ -18,10 +18,8 @@ import com.gulfsupervpn.LaunchVPN;
 import com.gulfsupervpn.R;
 import com.gulfsupervpn.activities.FileSelect;
 import com.gulfsupervpn.activities.MainActivity;
-import com.gulfsupervpn.core.ConnectionStatus;
 import com.gulfsupervpn.core.OpenVPNService;
 import com.gulfsupervpn.core.ProfileManager;
-import com.gulfsupervpn.core.VpnStateMonitor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,10 +68,6 @@ public class ConnectionTest extends AppTestBase {
         fragment.connectButton.performClick();
         launch();
         idle(1000);
-    }
-
-    private void report(String state) {
-        VpnStateMonitor.updateState(state, "", VpnStateMonitor.getStateResId(state), ConnectionStatus.CONNECTING, null);
     }
 
     @Test

@@ -11,9 +11,7 @@ import android.net.ConnectivityManager;
 import com.gulfsupervpn.LaunchVPN;
 import com.gulfsupervpn.activities.FileSelect;
 import com.gulfsupervpn.activities.MainActivity;
-import com.gulfsupervpn.core.ConnectionStatus;
 import com.gulfsupervpn.core.ICSOpenVPNApplication;
-import com.gulfsupervpn.core.VpnStateMonitor;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -63,10 +61,6 @@ public class ServerListTest extends AppTestBase {
         return ICSOpenVPNApplication.prefs.getString(key, "");
     }
 
-    private void report(String state) {
-        VpnStateMonitor.updateState(state, "", VpnStateMonitor.getStateResId(state), ConnectionStatus.CONNECTING, null);
-    }
-
     @Test
     public void firstLoadOpensTheChooserWhileProfilesAreFewerThanServers() throws Exception {
         put("currentProto", "P3");
@@ -83,14 +77,6 @@ public class ServerListTest extends AppTestBase {
         assertEquals("A", fragment.getListAdapter().getItem(0).toString());
         assertEquals("B", fragment.getListAdapter().getItem(1).toString());
         assertNull(awaitStarted(FileSelect.class));
-    }
-
-    @Test
-    public void firstLoadWithoutServerTextAddsAndOpensNothing() throws Exception {
-        startApp();
-        assertNull(awaitStarted(FileSelect.class));
-        assertNull(VpnProfileFragment.serverEntries);
-        assertEquals(0, fragment.getListAdapter().getCount());
     }
 
     @Test

@@ -2,7 +2,9 @@ package vpn.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
+import com.gulfsupervpn.activities.FileSelect;
 import com.gulfsupervpn.activities.MainActivity;
 
 import org.junit.Test;
@@ -16,5 +18,8 @@ public class StartAppTest extends AppTestBase {
         assertNotNull(fragment.getListView());
         assertEquals(0, fragment.getListAdapter().getCount());
         assertEquals("", MainActivity.statusView.getText().toString());
+        // No server text: the first load adds and opens nothing.
+        assertNull(VpnProfileFragment.serverEntries);
+        assertNull(awaitStarted(FileSelect.class));
     }
 }
