@@ -85,6 +85,8 @@ public class ConnectionTest extends AppTestBase {
         assertEquals("Please wait, VPN connecting...", ShadowToast.getTextOfLatestToast());
         idle(1000);
         assertEquals("Connected", status());
+        forgetProfileManager();
+        assertEquals("YOUR_VPN_USERNAME", ProfileManager.getProfileByUuid(app, profile.getUuid().toString()).username);
     }
 
     @Test

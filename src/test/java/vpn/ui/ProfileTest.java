@@ -44,9 +44,9 @@ public class ProfileTest extends AppTestBase {
     }
 
     // Runs an activity the app started for a result and hands that result back to the app.
-    private Activity runForResult(Class<? extends Activity> type, Intent started, int row) {
+    private Activity runForResult(Class<? extends Activity> type, Intent started, int... rows) {
         Activity activity = Robolectric.buildActivity(type, started).setup().get();
-        if (row >= 0)
+        for (int row : rows)
             shadowOf((ListView) activity.findViewById(android.R.id.list)).performItemClick(row);
         shadowOf(main).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         return activity;
@@ -62,13 +62,15 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void importMakesAProfileFromTheChosenFile() throws Exception {
         File storage = Environment.getExternalStorageDirectory();
-        Files.writeString(new File(storage, "Germany.ovpn").toPath(), "remote 127.0.0.1 1194\n");
+        File folder = new File(storage, "configs");
+        folder.mkdir();
+        Files.writeString(new File(folder, "Germany.ovpn").toPath(), "remote 127.0.0.1 1194\n");
         Files.writeString(new File(storage, "empty.ovpn").toPath(), "");
         startApp();
 
-        Activity chooser = runForResult(FileSelect.class, awaitStarted(FileSelect.class), 0);
-        assertEquals(new File(storage, "Germany.ovpn").getPath(), shadowOf(chooser).getResultIntent().getStringExtra("RESULT_PATH"));
-        runForResult(ConfigConverter.class, awaitStarted(ConfigConverter.class), -1);
+        Activity chooser = runForResult(FileSelect.class, awaitStarted(FileSelect.class), 0, 0);
+        assertEquals(new File(folder, "Germany.ovpn").getPath(), shadowOf(chooser).getResultIntent().getStringExtra("RESULT_PATH"));
+        runForResult(ConfigConverter.class, awaitStarted(ConfigConverter.class));
         assertEquals(List.of("Germany"), rows());
         VpnProfile imported = ProfileManager.getInstance(app).getProfileByName("Germany");
         assertEquals("remote 127.0.0.1 1194\n", imported.config);
