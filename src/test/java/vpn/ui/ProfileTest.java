@@ -89,14 +89,13 @@ public class ProfileTest extends AppTestBase {
         assertNull(awaitStarted(FileSelect.class));
     }
 
-    private VPNPreferences editorClick(Intent started, int button) {
+    private void editorClick(Intent started, int button) {
         VPNPreferences editor = Robolectric.buildActivity(VPNPreferences.class, started).setup().get();
         ViewGroup form = (ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
         if (button == 3)
             ((EditText) form.getChildAt(0)).setText("Austria");
         form.getChildAt(button).performClick();
         shadowOf(main).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        return editor;
     }
 
     // Connect opens the editor for every listed profile, A's then B's; the last one opened is B.
