@@ -24,6 +24,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -267,8 +268,7 @@ public class VpnProfileFragment extends ListFragment implements VpnStateMonitor.
         Set<VpnProfile> sortedProfiles = new TreeSet<>(new ProfileNameComparator());
         sortedProfiles.addAll(allProfiles);
 
-        // Items are added before the adapter is attached. ProfileAdapter reports one view type per
-        // row, and the list reads the view type count when the adapter is set.
+        // Items are added before the adapter is attached.
         profileAdapter.addAll(sortedProfiles);
         setListAdapter(profileAdapter);
     }
@@ -1242,9 +1242,9 @@ public class VpnProfileFragment extends ListFragment implements VpnStateMonitor.
 
         @Override
         public int getItemViewType(int position) {
-            // Every row gets its own view type, so a row's view is never recycled into another
-            // row. The type must stay within 0 to getViewTypeCount() - 1, and position does so.
-            return position;
+            // No row's view is recycled into another row. The list reads getViewTypeCount() once,
+            // when the adapter is set, so a type per position would outgrow it as rows are added.
+            return AdapterView.ITEM_VIEW_TYPE_IGNORE;
         }
 
         @Override

@@ -144,6 +144,11 @@ public class ProfileTest extends AppTestBase {
         Intent copyEditor = awaitStarted(VPNPreferences.class);
         assertEquals(ProfileManager.getInstance(app).getProfileByName("Copy of B").getUuid().toString(),
                 copyEditor.getStringExtra("com.gulfsupervpn.profileUUID"));
+        // The copy's row, shown after the list was, is laid out again when its editor deletes it.
+        idle(100);
+        editorClick(copyEditor, 5);
+        idle(100);
+        assertEquals(2, fragment.getListView().getChildCount());
     }
 
     @Test
