@@ -639,11 +639,9 @@ public class VpnProfileFragment extends ListFragment implements VpnStateMonitor.
         editor.putString("user", username);
         editor.putString("pass", password);
         editor.commit();
-        Collection<VpnProfile> allProfiles = getProfileManager().getProfiles();
-        // The loop bound comes from the profile manager, but items are read from the list adapter,
-        // so both must hold the same number of profiles. Each editProfile starts a separate
-        // VPNPreferences activity for result.
-        for (int i = 0; i < allProfiles.size(); i++) {
+        // Profiles sharing a name share one list row, so the loop bound comes from the list adapter,
+        // as the items do. Each editProfile starts a separate VPNPreferences activity for result.
+        for (int i = 0; i < getListAdapter().getCount(); i++) {
             VpnProfile p = (VpnProfile) getListAdapter().getItem(i);
             p.username = MainActivity.prefs.getString("user", "");
             p.password = MainActivity.prefs.getString("pass", "");

@@ -90,6 +90,14 @@ public class ConnectionTest extends AppTestBase {
     }
 
     @Test
+    public void connectWithTwoProfilesOfOneNameLaunchesTheListedOne() throws Exception {
+        addProfiles("A", "A");
+        startApp();
+        fragment.connectButton.performClick();
+        assertEquals(fragment.getListAdapter().getItem(0), launch());
+    }
+
+    @Test
     public void connectWithAnEmptyListAsksForTheServersAgain() throws Exception {
         startApp();
         fragment.connectButton.performClick();
