@@ -933,7 +933,8 @@ public class VpnProfileFragment extends ListFragment implements VpnStateMonitor.
                         Random random = new Random();
                         // nextInt(n) already returns a value from 0 to n - 1, so the modulo leaves
                         // it unchanged. With zero rows, nextInt throws, and the catch below
-                        // reloads the server list and retries.
+                        // returns, as a reload fills no rows. Other failures reload the server
+                        // list and retry.
                         randomIndex = random.nextInt(getListAdapter().getCount()) % getListAdapter().getCount();
                     } while (randomIndex == selectedIndex && getListAdapter().getCount() != 1);
                     selectedIndex = randomIndex;
@@ -943,6 +944,7 @@ public class VpnProfileFragment extends ListFragment implements VpnStateMonitor.
                     MainActivity.prefsEditor.commit();
 
                 } catch (Exception e) {
+                    if (getListAdapter().getCount() == 0) return;
                     connectButton.setClickable(false);
                     updateServerList(false, true);
                     MainActivity.statusView.setText("Please wait");

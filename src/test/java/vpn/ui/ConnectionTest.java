@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import app.res.VpnProfile;
 
@@ -98,12 +101,13 @@ public class ConnectionTest extends AppTestBase {
     }
 
     @Test
-    public void connectWithAnEmptyListAsksForTheServersAgain() throws Exception {
+    public void connectWithAnEmptyListLeavesTheButtonReady() throws Exception {
         startApp();
         fragment.connectButton.performClick();
-        assertFalse(fragment.connectButton.isClickable());
-        assertEquals("CONNECTING", fragment.connectButton.getText().toString());
-        assertTrue(MainActivity.prefs.getString("apiData", "").startsWith("01-A"));
+        idle(5000);
+        assertTrue(fragment.connectButton.isClickable());
+        assertEquals(app.getString(R.string.connect_button), fragment.connectButton.getText().toString());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
