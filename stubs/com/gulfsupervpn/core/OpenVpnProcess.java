@@ -6,8 +6,6 @@ package com.gulfsupervpn.core;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.gulfsupervpn.R;
-
 import app.res.VpnProfile;
 
 public class OpenVpnProcess {
@@ -16,8 +14,8 @@ public class OpenVpnProcess {
     private final Runnable connected = new Runnable() {
         @Override
         public void run() {
-            VpnStateMonitor.updateState("CONNECTED", profile.name, R.string.connected_state,
-                    ConnectionStatus.CONNECTED, null);
+            VpnStateMonitor.updateState("CONNECTED", profile.name,
+                    VpnStateMonitor.getStateResId("CONNECTED"), ConnectionStatus.CONNECTED, null);
         }
     };
 
@@ -31,7 +29,7 @@ public class OpenVpnProcess {
 
     public void stop() {
         handler.removeCallbacks(connected);
-        VpnStateMonitor.updateState("NOPROCESS", profile.name, R.string.state_noprocess,
-                ConnectionStatus.NOT_CONNECTED, null);
+        VpnStateMonitor.updateState("NOPROCESS", profile.name,
+                VpnStateMonitor.getStateResId("NOPROCESS"), ConnectionStatus.NOT_CONNECTED, null);
     }
 }
