@@ -1,6 +1,6 @@
 // Stand-in for Lottie's LottieAnimationView, which needs AndroidX appcompat (not served here).
-// An ImageView with the two calls the main screen makes: o() starts the loading animation (a
-// plain spin of its image), n() stops it. No Lottie file is read.
+// An ImageView with the two calls the main screen makes: playAnimation() starts the loading
+// animation (a plain spin of its image), cancelAnimation() stops it. No Lottie file is read.
 package com.airbnb.lottie;
 
 import android.content.Context;
@@ -14,7 +14,7 @@ public class LottieAnimationView extends ImageView {
         super(context, attrs);
     }
 
-    public void o() {
+    public void playAnimation() {
         RotateAnimation spin = new RotateAnimation(0, 360,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         spin.setDuration(1000);
@@ -22,7 +22,7 @@ public class LottieAnimationView extends ImageView {
         startAnimation(spin);
     }
 
-    public void n() {
+    public void cancelAnimation() {
         clearAnimation();
     }
 }

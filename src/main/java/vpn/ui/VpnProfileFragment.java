@@ -1029,7 +1029,7 @@ public class VpnProfileFragment extends ListFragment implements VpnStateMonitor.
             @Override
             public void run() {
                 animationView.setVisibility(View.VISIBLE);
-                animationView.o();
+                animationView.playAnimation();
             }
         });
     }
@@ -1038,7 +1038,7 @@ public class VpnProfileFragment extends ListFragment implements VpnStateMonitor.
         MainActivity.instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                animationView.n();
+                animationView.cancelAnimation();
                 animationView.setVisibility(View.GONE);
             }
         });
