@@ -390,7 +390,7 @@ public class VpnProfileFragment extends ListFragment implements VpnStateMonitor.
     }
 
     private void editProfile(VpnProfile profile) {
-        // Remembered so that a result code of 1 can remove this profile's row.
+        // Remembered so that a RESULT_DELETED result can remove this profile's row.
         pendingProfile = profile;
         Intent vprefsintent = new Intent(MainActivity.instance, VPNPreferences.class)
                 .putExtra(MainActivity.instance.getPackageName() + ".profileUUID", profile.getUuid().toString());
@@ -1183,16 +1183,16 @@ public class VpnProfileFragment extends ListFragment implements VpnStateMonitor.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Result codes 1 and 2 are handled before the RESULT_OK check. Neither equals RESULT_OK,
-        // so each returns right after this block.
-        if (resultCode == 1
+        // RESULT_DELETED and RESULT_COPY are handled before the RESULT_OK check. Neither equals
+        // RESULT_OK, so each returns right after this block.
+        if (resultCode == VPNPreferences.RESULT_DELETED
         ) {
             if (profileAdapter != null) {
-                // pendingProfile is the profile last opened by editProfile, and result 1 removes
-                // its row.
+                // pendingProfile is the profile last opened by editProfile, and RESULT_DELETED
+                // removes its row.
                 if (pendingProfile != null) profileAdapter.remove(pendingProfile);
             }
-        } else if (resultCode == 2 && data != null) {
+        } else if (resultCode == VPNPreferences.RESULT_COPY && data != null) {
             String profileTag = data.getStringExtra("com.gulfsupervpn.profileUUID");
             VpnProfile profile = ProfileManager.getProfileByUuid(MainActivity.instance, profileTag);
             if (profile != null)
