@@ -316,7 +316,6 @@ public class VpnProfileFragment extends ListFragment implements VpnStateMonitor.
                         // onPostExecute still marks the profile pref.
                         dataMissing = true;
                         profilesReady = true;
-                        dataMissing = true;
                         return null;
                     }
 
@@ -483,12 +482,9 @@ public class VpnProfileFragment extends ListFragment implements VpnStateMonitor.
     }
 
     public void updateServerConfig() {
-        SharedPreferences appPrefs = ICSOpenVPNApplication.prefs;
         String dataCount = "";
         // Runs on the ConfigFetchTask background thread, since fetchServerDetails does the
         // blocking work.
-        SplashActivity.gitFilenames = appPrefs.getString(
-                "allProtoGitFilenameList", "").split(",");
         SplashActivity.gitFilenames = ICSOpenVPNApplication.prefs.getString(
                 "allProtoGitFilenameList", "").split(",");
         SplashActivity.failOverIps = ICSOpenVPNApplication.prefs.getString(
@@ -883,10 +879,8 @@ public class VpnProfileFragment extends ListFragment implements VpnStateMonitor.
             if (serverData.length() > 0) {
                 String data = serverData.replaceAll("[\\t\\n\\r]", " ");
                 serverEntries = data.split("\\s+");
-                if (!MainActivity.connectionStatus
-                        .equals("Connected")) {
-                    getActivity();
-                } else
+                if (MainActivity.connectionStatus
+                        .equals("Connected"))
                     connectedFlag = true;
 
             }
@@ -920,13 +914,9 @@ public class VpnProfileFragment extends ListFragment implements VpnStateMonitor.
         try {
 
             Context context = getActivity();
-            String[] items;
-
-            items = MainActivity.serverList;
             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
             if (activeNetwork != null) {
-                activeNetwork.getType();
                 try {
                     int randomIndex;
                     do {
@@ -1206,7 +1196,6 @@ public class VpnProfileFragment extends ListFragment implements VpnStateMonitor.
             String profileTag = data.getStringExtra("com.gulfsupervpn.profileUUID");
             VpnProfile profile = ProfileManager.getProfileByUuid(MainActivity.instance, profileTag);
             if (profile != null) {
-                getProfileManager();
                 ProfileManager.saveProfile(MainActivity.instance, profile);
                 reloadProfiles();
             }

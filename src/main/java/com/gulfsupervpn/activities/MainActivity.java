@@ -22,7 +22,6 @@ public class MainActivity extends Activity implements VpnStateMonitor.StateListe
     public static SharedPreferences.Editor prefsEditor;
     public static String connectionStatus, disconnectReason, locationParams, autoConnectServer;
     public static boolean isConnecting, configLoaded, sessionStarted, ignoreStateChanges;
-    public static String[] serverList;
     // Local port of the P3 tunnel.
     public static int localPort = 1080;
     // The free-time mode (preference freeTimeEnable) is set up by no file here.
@@ -42,7 +41,6 @@ public class MainActivity extends Activity implements VpnStateMonitor.StateListe
         locationParams = "";
         autoConnectServer = prefs.getString("autoConnectServer", "");
         isConnecting = configLoaded = sessionStarted = ignoreStateChanges = false;
-        serverList = new String[0];
         VpnStateMonitor.addStateListener(this);
         if (savedInstanceState == null)
             getFragmentManager().beginTransaction().add(R.id.container, new VpnProfileFragment()).commit();
